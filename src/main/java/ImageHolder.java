@@ -216,9 +216,9 @@ class ImageHolder {
 		// Identical references, including two nulls, match.
 		if (a == b) return true;
 		else if (a == null || b == null) return false;
-		// a is unwrapped when it is a holder, and b only when a is not.
+		// Each is unwrapped when it is a holder.
 		if (a instanceof ImageHolder) a = ((ImageHolder)a).getImage();
-		else if (b instanceof ImageHolder) b = ((ImageHolder)b).getImage();
+		if (b instanceof ImageHolder) b = ((ImageHolder)b).getImage();
 		if (a != b) return false;
 		else return true;
 	}

@@ -30,7 +30,7 @@ public class PaintCanvas extends Canvas
 	public void paint(final Graphics g) {
         // The guard reads false while painting. If painter.paint throws, it stays false.
         this.paintGuard.setPaintComplete(this, false);
-        this.painter.paint(g, this.getBounds(), this);
+        this.painter.paintInto(g, this.getBounds(), this);
         this.paintGuard.setPaintComplete(this, true);
     }
 }

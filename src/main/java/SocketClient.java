@@ -270,6 +270,6 @@ public class SocketClient implements Runnable {
     }
 
     public boolean isConnected() {
-        return thread != null && !running;
+        return running;
     }
 }

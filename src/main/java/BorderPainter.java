@@ -1,0 +1,6 @@
+/**
+ * Marks a painter of skinned borders.
+ */
+public interface BorderPainter
+{
+}

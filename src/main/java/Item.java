@@ -1,0 +1,6 @@
+/**
+ * What Controller.createItem returns.
+ */
+public interface Item
+{
+}
