@@ -16,9 +16,7 @@ import org.junit.Test;
  * The program in a real window: run under xvfb-run.
  */
 public class ProgramWindowTest {
-    /**
-     * A settings file that points the program at a port of this machine where no server listens.
-     */
+    // Settings with a port of this machine where no server listens.
     static String settingsWithoutServer() throws Exception {
         ServerSocket closed = new ServerSocket(0);
         closed.close();
