@@ -140,7 +140,7 @@ class Application
 	Color parseColor(String string) {
 		if (string == null) return null;
 		String open = Strings.get(1298), close = Strings.get(691);
-		if (string.length() >= open.length() + close.length() && string.startsWith(open) && string.endsWith(close)) {
+		if (string.startsWith(open) && string.endsWith(close)) {
 			string = string.substring(open.length(), string.length() - close.length());
 		}
 		if (string.startsWith("#")) string = string.substring(1);

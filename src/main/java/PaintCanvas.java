@@ -28,7 +28,7 @@ public class PaintCanvas extends Canvas
     
     @Override
 	public void paint(final Graphics g) {
-        // The guard reads false while painting. If painter.paint throws, it stays false.
+        // The guard reads false while painting. If painter.paintInto throws, it stays false.
         this.paintGuard.setPaintComplete(this, false);
         this.painter.paintInto(g, this.getBounds(), this);
         this.paintGuard.setPaintComplete(this, true);

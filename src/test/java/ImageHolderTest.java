@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.RenderingHints;
@@ -158,6 +159,13 @@ public class ImageHolderTest {
             }
         assertEquals(16, (left + right + 1) / 2.0, 1);
         assertTrue(shadow > 0);
+    }
+
+    @Test
+    public void coloursAreHexWithOrWithoutHashOrWrapper() {
+        assertEquals(new Color(0x80102030, true), Application.parseColor("#80102030"));
+        assertEquals(Color.red, FontFactory.parseColor(Strings.get(1298) + "ff0000" + Strings.get(691)));
+        assertNull(Application.parseColor("red"));
     }
 
     @Test

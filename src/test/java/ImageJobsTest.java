@@ -15,8 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 public class ImageJobsTest {
-    // The state names of the cells 1, 2, 4, ... 256: top-left, top, top-right, left, center,
-    // right, bottom-left, bottom and bottom-right.
+    // The state names of the cells 1, 2, 4, ... 256, row by row.
     static final int[] STATES = { 1141, 1144, 1147, 1150, 1153, 1156, 1164, 1172, 1180 };
     // A point inside each cell of a 20x20 skin of 4x4 cells.
     static final int[][] POINTS = { { 1, 1 }, { 10, 1 }, { 18, 1 }, { 1, 10 }, { 10, 10 }, { 18, 10 }, { 1, 18 }, { 10, 18 }, { 18, 18 } };
@@ -92,7 +91,7 @@ public class ImageJobsTest {
     public void aCellMaskedOutLeavesItsSpaceToItsNeighbours() throws Exception {
         writeSkin("masked");
         set("masked.skin", 1279, "510");
-        // Top-left is gone; the left edge, drawn after the top one, now starts at the top.
+        // Top-left is gone; the left edge, drawn after the top one, starts at 0.
         assertCells(paint("masked.skin", 20, 20), 3, 1, 2, 3, 4, 5, 6, 7, 8);
     }
 
@@ -147,8 +146,7 @@ public class ImageJobsTest {
         Component component = new Component() {};
         component.setBounds(100, 0, 80, 20);
         ComponentOffsetPainter painter = new ComponentOffsetPainter(BorderedImage.get("one.skin"), new Rectangle(10, 0, 50, 20), component);
-        // The comment's example: base x 10, paint x 0, initial x 100, now 130 gives x 40; base
-        // width 50, initial 80, now 100 gives width 70.
+        // The example of its comment: x 40, width 70.
         component.setBounds(130, 0, 100, 20);
         BufferedImage image = new BufferedImage(200, 20, BufferedImage.TYPE_INT_ARGB);
         painter.paintInto(image.getGraphics(), new Rectangle(0, 0, 200, 20), null);

@@ -55,10 +55,7 @@ public class ProgramWindowTest {
         assertEquals(0, program.exitValue());
     }
 
-    /**
-     * The program of closingTheWindowEndsTheProgram: it starts, the user closes its window, and
-     * exit code 3 tells that the program outlived the close.
-     */
+    // The closed program: exit code 3 tells that it outlived the close.
     public static void main(String[] args) throws Exception {
         Application.main(args);
         final Frame frame = Frame.getFrames()[0];

@@ -30,7 +30,7 @@ public class SchedulingTest {
         ScheduledTask named = new ScheduledTask(Application.now() + 60000000000L, "joined");
         app.scheduler.schedule(named);
         Component first = child(), second = child();
-        // The event thread is held, so the first request is still pending when the second comes.
+        // The event thread is held: the first request stays pending.
         EventQueue.invokeAndWait(() -> {
             ScheduledRequest.request(app, "joined", first);
             ScheduledRequest.request(app, "joined", second);
