@@ -102,19 +102,16 @@ public class FontFactory extends Component
         g.setColor(color == null ? Color.black : color);
         int x = INSET;
         int y = INSET;
-        int lineHeight = 0;
         for (int i = 0; i < this.runs.size(); ++i) {
             final Object[] run = (Object[])this.runs.elementAt(i);
             final String text = (String)run[0];
             g.setFont((Font)run[1]);
             final FontMetrics fm = g.getFontMetrics();
-            lineHeight = Math.max(lineHeight, fm.getHeight());
             int start = 0;
             for (int end; (end = text.indexOf('\n', start)) >= 0; start = end + 1) {
                 g.drawString(text.substring(start, end), x, y + fm.getAscent());
                 x = INSET;
-                y += lineHeight;
-                lineHeight = fm.getHeight();
+                y += fm.getHeight();
             }
             g.drawString(text.substring(start), x, y + fm.getAscent());
             x += fm.stringWidth(text.substring(start));
