@@ -112,7 +112,7 @@ class Application
 
 	/**
 	 * The settings whose key starts with prefix, the prefix removed. A value that reads as an int
-	 * is an Integer, any other a String.
+	 * and prints back as the same text is an Integer, any other a String (so 000000 stays text).
 	 */
 	public static
 	Hashtable getProperties(String prefix) {
@@ -122,7 +122,8 @@ class Application
 			if (key.startsWith(prefix)) {
 				Object value = settings.getProperty(key);
 				try {
-					value = new Integer((String)value);
+					Integer number = new Integer((String)value);
+					if (number.toString().equals(value)) value = number;
 				} catch (NumberFormatException ex) {
 					; // (suppress)
 				}

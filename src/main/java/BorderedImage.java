@@ -152,7 +152,7 @@ public class BorderedImage implements BorderPainter
     }
     
     public String getString(final String propName, final String defaultValue) {
-        return (this.props != null && this.props.containsKey(propName)) ? ((String)this.props.get(propName)) : defaultValue;
+        return (this.props != null && this.props.containsKey(propName)) ? String.valueOf(this.props.get(propName)) : defaultValue;
     }
     
     private final String buildPath(final int flag) {

@@ -98,11 +98,11 @@ public class ImageJobsTest {
     @Test
     public void theBackgroundFillsOverTheImagesAtItsAlpha() throws Exception {
         writeSkin("back");
-        set("back.skin", 1290, "0000ff");
+        set("back.skin", 1290, "000000");
         set("back.skin", 1300, "128");
         Color center = new Color(color(4)), painted = new Color(paint("back.skin", 20, 20).getRGB(10, 10));
         assertEquals(center.getRed() / 2, painted.getRed(), 2);
-        assertEquals((center.getBlue() + 255) / 2, painted.getBlue(), 2);
+        assertEquals(center.getBlue() / 2, painted.getBlue(), 2);
     }
 
     @Test
@@ -118,12 +118,12 @@ public class ImageJobsTest {
     public void keysForVisibilityFontSizeTitleParentAndTheCache() {
         set("keys.skin", 1269, "0");
         set("keys.skin", 1262, "20");
-        set("keys.skin", 546, "title");
+        set("keys.skin", 546, "2024");
         set("keys.skin", 552, "1");
         BorderedImage keyed = BorderedImage.get("keys.skin"), plain = BorderedImage.get("plain.skin");
         assertFalse(keyed.isVisible());
         assertEquals(20, keyed.getFontSize());
-        assertEquals("title", keyed.getTitle());
+        assertEquals("2024", keyed.getTitle());
         assertTrue(plain.isVisible());
         assertEquals(12, plain.getFontSize());
         assertNull(plain.getTitle());
