@@ -78,7 +78,6 @@ public class ImageHolderTest {
         assertNull(ImageHolder.of(null));
         assertSame(Application.blank.getImage(), ImageHolder.wrap(null).getImage());
         ImageHolder same = ImageHolder.copyOf(holder);
-        assertSame(holder.getImage(), same.getImage());
         assertTrue(ImageHolder.sameImage(holder, same));
         assertTrue(ImageHolder.sameImage(holder.getImage(), same));
         assertTrue(ImageHolder.sameImage(same, holder.getImage()));

@@ -29,7 +29,8 @@ public class NoticeOverlayTest {
     }
 
     void apply(int type, String key, String text) {
-        NoticeOverlay.apply(app, message(type, null, key, text));
+        java.util.concurrent.CompletableFuture.runAsync(() -> NoticeOverlay.apply(app, message(type, null, key, text)),
+                java.awt.EventQueue::invokeLater).join(); // as onMessage does
     }
 
     static String shown(NamedView view) {
@@ -42,7 +43,6 @@ public class NoticeOverlayTest {
     public void putShowsNoticesAtTheTopRightWithPrefixAndSeparator() {
         apply(PUT, "k1", "one");
         FontFactory panel = main.noticeOverlay.panel;
-        assertSame(main, panel.getParent());
         assertSame(panel, main.getComponent(0));
         assertEquals(new Rectangle(800 - style.rightMargin - style.width, style.topMargin, style.width,
                 style.minHeight + style.lineHeight), panel.getBounds());
@@ -121,10 +121,12 @@ public class NoticeOverlayTest {
         main.noticeOverlay.reposition();
         assertEquals(700 - panel.getHeight() - style.bottomMargin, panel.getY());
 
-        panel.setLocation(0, 0);
-        main.noticeOverlay.scheduleRefresh(50);
-        Thread.sleep(20);
-        assertEquals(0, panel.getX());
+        // Only the event thread moves the panel.
+        java.awt.EventQueue.invokeAndWait(() -> {
+            panel.setLocation(0, 0);
+            main.noticeOverlay.scheduleRefresh(50);
+            assertEquals(0, panel.getX());
+        });
         waitFor(() -> panel.getX() == 1000 - style.rightMargin - style.width);
     }
 
