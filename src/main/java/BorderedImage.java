@@ -253,6 +253,9 @@ public class BorderedImage implements BorderPainter
         final int height_bl = this.heightOf(corner_bl, waiter);
         final int width_l = this.widthOf(edge_l, waiter);
         final boolean tile = this.getInt(Strings.get(1123), 0) != 0;
+        if (this.background != null) {
+            FontFactory.fillBackground(g, this.background, this.background, x, y, renderWidth, renderHeight, this.backgroundAlpha);
+        }
         // A missing image counts as size 0, so its neighbours stretch into that space. For
         // renderWidth 100, width_tl 8 and width_br 10, the center is 82 wide starting at x+8.
         this.drawTiled(g, waiter, centerImage, x + width_tl, y + height_tl, renderWidth - width_tl - width_br, renderHeight - height_tl - height_br, tile);
@@ -260,15 +263,11 @@ public class BorderedImage implements BorderPainter
         this.drawTiled(g, waiter, edge_r, x + renderWidth - width_r, y + height_tr, width_r, renderHeight - height_tr - height_br, tile);
         this.drawTiled(g, waiter, edge_b, x + width_bl, y + renderHeight - height_b, renderWidth - width_bl - width_br, height_b, tile);
         this.drawTiled(g, waiter, edge_l, x, y + height_tl, width_l, renderHeight - height_tl - height_bl, tile);
-        // Corners are drawn after edges and center so they sit on top. The background fill comes
-        // last, over all the images.
+        // Corners are drawn after edges and center so they sit on top.
         this.drawImage(g, waiter, corner_tl, x, y);
         this.drawImage(g, waiter, corner_tr, x + renderWidth - width_tr, y);
         this.drawImage(g, waiter, corner_bl, x, y + renderHeight - height_bl);
         this.drawImage(g, waiter, corner_br, x + renderWidth - width_br, y + renderHeight - height_br);
-        if (this.background != null) {
-            FontFactory.fillBackground(g, this.background, this.background, x, y, renderWidth, renderHeight, this.backgroundAlpha);
-        }
     }
     
     private final int heightOf(final ImageHolder img, final ImageObserver obs) {

@@ -259,20 +259,17 @@ class ImageHolder {
 			fillMask(graphics, x, y, width, height);
 		}
 
-		// The first painted size fixes the buffer size. Once a pixel with nonzero alpha is found
+		// Each painted size gets a buffer of that size. Once a pixel with nonzero alpha is found
 		// the buffer replaces the image and this check stops. If all pixels are transparent the
-		// buffer is kept, and a later paint at another size throws.
+		// buffer is kept, and a later paint at another size makes a new one.
 		if (!bufferChecked && getBoolean(Strings.get(592))) {
-			if (buffer == null) {
+			if (buffer == null || buffer.getWidth() != width || buffer.getHeight() != height) {
 				buffer = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-			} else if (buffer.getWidth() != width || buffer.getHeight() != height) {
-				throw new RuntimeException(new StringBuffer(Strings.get(599))
-					.append(buffer.getWidth()).append(Strings.get(634)).append(width)
-					.append(Strings.get(639)).append(buffer.getHeight()).append(Strings.get(634)).append(height)
-					.toString());
 			}
 			// Drawn unscaled at the origin, not stretched to width and height.
-			buffer.getGraphics().drawImage(image, 0, 0, null);
+			Graphics bufferGraphics = buffer.getGraphics();
+			bufferGraphics.drawImage(image, 0, 0, null);
+			bufferGraphics.dispose();
 
 			Raster raster = buffer.getData();
 			int pixel[] = new int[4];
@@ -425,8 +422,8 @@ class ImageHolder {
 
 	public
 	int getHeightOr(ImageObserver observer, int valueIfAbsent) {
-		// The first key present wins, then the second, then the resolved width.
-		return getIntOr(Strings.get(582), getIntOr(Strings.get(574), getWidthOr(observer, valueIfAbsent)));
+		// The first key present wins, then the second, then the image height.
+		return getIntOr(Strings.get(582), getIntOr(Strings.get(574), getHeight(observer)));
 	}
 
 	public

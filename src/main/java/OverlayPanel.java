@@ -85,10 +85,10 @@ public abstract class OverlayPanel extends BasePanel implements ActionListener, 
             // and new dimensions.
             onResize(widthOld, heightOld, width, height);
         }
-        // Painting order is foreground, then canvas, then overlay. paintBackground is not called
-        // here.
-        paintForeground(g, width, height, observer);
+        // Painting order is background, then canvas, then foreground, then overlay.
+        paintBackground(g, width, height, observer);
         canvas.paint(g);
+        paintForeground(g, width, height, observer);
         paintOverlay(g, width, height, observer);
         // Stays false until markFinished is called, then returns true on every later frame.
         return finished;

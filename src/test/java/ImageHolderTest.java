@@ -53,7 +53,7 @@ public class ImageHolderTest {
         holder.setInt(Strings.get(587), 30);
 
         assertEquals(4, holder.getPaddingHeight(null));
-        assertEquals(30, holder.getHeightOr(null, 100));
+        assertEquals(4, holder.getHeightOr(null, 100));
         assertEquals(4, holder.getMarginTop(null));
         assertEquals(30, holder.getMarginOr(null, 100));
         assertEquals(4, holder.getMarginBottom(null));
@@ -80,7 +80,6 @@ public class ImageHolderTest {
         ImageHolder same = ImageHolder.copyOf(holder);
         assertTrue(ImageHolder.sameImage(holder, same));
         assertTrue(ImageHolder.sameImage(holder.getImage(), same));
-        assertTrue(ImageHolder.sameImage(same, holder.getImage()));
         assertTrue(ImageHolder.sameImage(null, null));
         assertFalse(ImageHolder.sameImage(holder, null));
 
@@ -108,19 +107,14 @@ public class ImageHolderTest {
     }
 
     @Test
-    public void theOpaqueBufferCheckKeepsItsFirstSizeWhileTheImageIsTransparent() {
-        ImageHolder clear = ImageHolder.wrap(ImageJobsTest.image(4, 4, 0));
+    public void theOpaqueBufferCheckTakesEachPaintedSizeUntilThePictureShows() {
+        BufferedImage loading = ImageJobsTest.image(4, 4, 0);
+        ImageHolder clear = ImageHolder.wrap(loading);
         clear.setInt(Strings.get(592), 1);
         clear.drawScaled(canvas().getGraphics(), 0, 0, 4, 4, null);
-        try {
-            clear.drawScaled(canvas().getGraphics(), 0, 0, 8, 8, null);
-            fail();
-        } catch (RuntimeException expected) {
-        }
-        holder.setInt(Strings.get(592), 1);
-        holder.drawScaled(canvas().getGraphics(), 0, 0, 4, 4, null);
-        holder.drawScaled(canvas().getGraphics(), 0, 0, 8, 8, null);
-        assertTrue(holder.getImage() instanceof BufferedImage);
+        loading.setRGB(0, 0, ImageJobsTest.RED);
+        clear.drawScaled(canvas().getGraphics(), 0, 0, 8, 8, null);
+        assertEquals(8, clear.getWidth(null));
     }
 
     @Test

@@ -96,13 +96,14 @@ public class ImageJobsTest {
     }
 
     @Test
-    public void theBackgroundFillsOverTheImagesAtItsAlpha() throws Exception {
+    public void theBackgroundFillsBeneathTheImagesAtItsAlpha() throws Exception {
         writeSkin("back");
+        writeCell("back", 4, Strings.get(1258), image(4, 4, 0));
         set("back.skin", 1290, "000000");
         set("back.skin", 1300, "128");
-        Color center = new Color(color(4)), painted = new Color(paint("back.skin", 20, 20).getRGB(10, 10));
-        assertEquals(center.getRed() / 2, painted.getRed(), 2);
-        assertEquals(center.getBlue() / 2, painted.getBlue(), 2);
+        BufferedImage image = paint("back.skin", 20, 20);
+        assertEquals(color(0), image.getRGB(1, 1));
+        assertEquals(0x80000000, image.getRGB(10, 10));
     }
 
     @Test

@@ -73,8 +73,8 @@ public class LibraryPartsTest {
         assertFalse(panel.paintFrame(image.getGraphics(), 0, 0, 30, 20, null));
         panel.markFinished();
         panel.paint(image.getGraphics());
-        assertEquals(Arrays.asList("resize 0x0 30x20 30", "foreground", "overlay", "next frame",
-                "foreground", "overlay", "foreground", "overlay"), log);
+        assertEquals(Arrays.asList("resize 0x0 30x20 30", "background", "foreground", "overlay", "next frame",
+                "background", "foreground", "overlay", "background", "foreground", "overlay"), log);
 
         log.clear();
         panel.actionPerformed(new ActionEvent(this, 0, Strings.get(689) + "go"));
@@ -211,7 +211,7 @@ public class LibraryPartsTest {
     }
 
     @Test
-    public void theCurrentCardIsTheFirstAddedUntilShow() {
+    public void theCurrentCardIsTheFirstAddedThenTheShownOne() {
         Container deck = new Container();
         TrackingCardLayout layout = new TrackingCardLayout();
         deck.setLayout(layout);
@@ -219,6 +219,10 @@ public class LibraryPartsTest {
         deck.add(new Component() {}, "second");
         assertEquals("first", layout.getCurrentCard());
         layout.show(deck, "second");
+        assertEquals("second", layout.getCurrentCard());
+        layout.next(deck);
+        assertEquals("first", layout.getCurrentCard());
+        deck.remove(0);
         assertEquals("second", layout.getCurrentCard());
 
         TrackingCardLayout numbered = new TrackingCardLayout();
