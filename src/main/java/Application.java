@@ -159,7 +159,7 @@ class Application
 
 	public static
 	void flip(Graphics g, float x, float y) {
-		GraphicsUtil.scale2(g, x, y);
+		GraphicsUtil.scale(g, x, y);
 	}
 
 	public static

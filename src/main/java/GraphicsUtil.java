@@ -12,21 +12,21 @@ import java.util.HashMap;
 public class GraphicsUtil
 {
     /**
-     * Rule 3 is AlphaComposite.SRC_OVER, so alpha 0.5 draws later output at half opacity over what
-     * is already there. Every method here casts to Graphics2D and throws ClassCastException for a
+     * With AlphaComposite.SRC_OVER, alpha 0.5 draws later output at half opacity over what is
+     * already there. Every method here casts to Graphics2D and throws ClassCastException for a
      * plain Graphics.
      */
     public static void setAlpha(Graphics g, float alpha) {
-        ((Graphics2D)g).setComposite(AlphaComposite.getInstance(3, alpha));
+        ((Graphics2D)g).setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha));
     }
     
     /**
      * Returns 1.0 (fully opaque) when the current composite is not an AlphaComposite.
      */
-    public static float getAlpha2(final Graphics g) {
-        final Composite imageComposite = ((Graphics2D)g).getComposite();
-        if (imageComposite instanceof AlphaComposite) {
-            return ((AlphaComposite)imageComposite).getAlpha();
+    public static float getAlpha(final Graphics g) {
+        final Composite composite = ((Graphics2D)g).getComposite();
+        if (composite instanceof AlphaComposite) {
+            return ((AlphaComposite)composite).getAlpha();
         }
         return 1.0f;
     }
@@ -85,7 +85,7 @@ public class GraphicsUtil
         obj.removeMouseWheelListener((MouseWheelListener)listener);
     }
     
-    public static void scale2(Graphics g, float x, float y) {
+    public static void scale(Graphics g, float x, float y) {
         ((Graphics2D)g).scale(x, y);
     }
 }

@@ -165,7 +165,7 @@ public class ImageHolderTest {
     public void graphicsHelpers() {
         Graphics2D g = (Graphics2D) canvas().getGraphics();
         GraphicsUtil.setAlpha(g, 0.5f);
-        assertEquals(0.5f, GraphicsUtil.getAlpha2(g), 0);
+        assertEquals(0.5f, GraphicsUtil.getAlpha(g), 0);
         assertFalse(GraphicsUtil.isAntialiasing(g));
         GraphicsUtil.setAntialiasing(g, true);
         GraphicsUtil.setInterpolationQuality(g, true);
@@ -176,7 +176,7 @@ public class ImageHolderTest {
 
         g.translate(10.7, -3.9);
         assertEquals(new Point(10, -3), GraphicsUtil.getTranslation(g));
-        GraphicsUtil.scale2(g, 2, 2);
+        GraphicsUtil.scale(g, 2, 2);
         assertEquals(2.0, g.getTransform().getScaleX(), 0);
 
         java.awt.Component component = new java.awt.Component() {};
