@@ -95,7 +95,7 @@ public class BorderedImage implements BorderPainter
         this.textSize = this.getInt(Strings.get(1262), this.textSize);
         this.visible = (this.getInt(Strings.get(1269), 1) == 1);
         this.visibleMask = this.getInt(Strings.get(1279), 511);
-        final String bg = this.getString(Strings.get(1290), (String)null);
+        final String bg = this.getString(Strings.get(1290), null);
         if (bg != null) {
             String bg2 = bg.trim();
             // Single-character values are left as they are. Otherwise the prefix and suffix are
@@ -163,7 +163,7 @@ public class BorderedImage implements BorderPainter
         final boolean muted = (this.getInt(Strings.get(705), 0) & flag) != 0x0;
         String color = null;
         if (muted) {
-            color = this.getString(Strings.get(1185), (String)null);
+            color = this.getString(Strings.get(1185), null);
             if (color != null && color.startsWith(Strings.get(656))) {
                 color = color.substring(1);
             }
@@ -319,7 +319,7 @@ public class BorderedImage implements BorderPainter
     }
     
     public String getTitle() {
-        return this.getString(Strings.get(546), (String)null);
+        return this.getString(Strings.get(546), null);
     }
     
     public void collectImages(final Set target) {

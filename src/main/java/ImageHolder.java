@@ -135,7 +135,7 @@ class ImageHolder {
 			// The stored value is replaced by its string form, so later reads of this key see a
 			// String.
 			properties.put(name, string); // cache the converted value
-			return (String)string;
+			return string;
 		}
 		return defaultValue;
 	}
@@ -333,12 +333,9 @@ class ImageHolder {
 
 	private final
 	void fillMask(Graphics graphics, int x, int y, int w, int h) {
-		// Mask rectangles are placed relative to x,y. The finally block restores the translation
-		// even if the cast to BitMask fails.
+		// Mask rectangles are placed relative to x,y. The finally block restores the translation.
 		graphics.translate(x, y);
 		try {
-			BitMask mask = (BitMask)this.mask;
-
 			int xx = 0, yy = 0;
 			int width = mask.width();
 
@@ -368,10 +365,10 @@ class ImageHolder {
 		if (start >= 0) {
 			// Start and end are scaled separately and then subtracted, so neighbouring cells
 			// touch. With h=10 and mask height 3, rows span 0-3, 3-6 and 6-10.
-			int y = (yy * h) / ((BitMask)mask).height();
-			int height = ((yy + 1) * h) / ((BitMask)mask).height() - y;
-			int x = (start * w) / ((BitMask)mask).width();
-			int width = (xx * w) / ((BitMask)mask).width() - x;
+			int y = (yy * h) / mask.height();
+			int height = ((yy + 1) * h) / mask.height() - y;
+			int x = (start * w) / mask.width();
+			int width = (xx * w) / mask.width() - x;
 			graphics.fillRect(x, y, width, height);
 			// -1 means no run is open.
 			start = -1;

@@ -80,7 +80,7 @@ class LzwEncoder {
 	public synchronized
 	byte[] encode(String string, int size) {
 		// A positive size swaps in a buffer of that size for this call only.
-		byte[] oldBuffer = (byte[])null;
+		byte[] oldBuffer = null;
 		if (size > 0) {
 			oldBuffer = buffer;
 			buffer = new byte[size];

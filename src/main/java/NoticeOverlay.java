@@ -32,9 +32,9 @@ public class NoticeOverlay implements PropertyChangeListener, ComponentListener
         if (message.isType(Strings.get(3266)) || message.isType(Strings.get(3342)) || message.isType(Strings.get(3367))) {
             final String winName = message.getString(Strings.get(252));
             Vector winNames = null;
-            final boolean iframe = message.has((Object)Strings.get(6958));
+            final boolean iframe = message.has(Strings.get(6958));
             if (iframe) {
-                final Message iframeModel = message.getMessage((Object)Strings.get(6958));
+                final Message iframeModel = message.getMessage(Strings.get(6958));
                 winNames = iframeModel.getVector(Strings.get(252));
             }
             if (winNames == null || (winNames != null && winNames.isEmpty())) {
@@ -106,7 +106,7 @@ public class NoticeOverlay implements PropertyChangeListener, ComponentListener
         this.panel.setAnchor(anchor);
         this.panel.prepare();
         this.panel.setId(Strings.get(6953));
-        this.panel.setHostLayer((Layer)anchor);
+        this.panel.setHostLayer(anchor);
         this.components = new Component[] { this.panel };
     }
     

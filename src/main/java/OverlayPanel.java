@@ -36,15 +36,13 @@ public abstract class OverlayPanel extends BasePanel implements ActionListener, 
         // refresh and setLevel go to this delegate, which starts as the canvas and becomes the
         // window root once the canvas is attached to it.
         this.delegate = canvas;
-        if (true) {
-            AppWindow.Root root = controller.getWindow().root;
-            root.add(new ViewAdapter(canvas));
+        AppWindow.Root root = controller.getWindow().root;
+        root.add(new ViewAdapter(canvas));
 
-            canvas.attachTo(root);
-            canvas.setRoot(root);
+        canvas.attachTo(root);
+        canvas.setRoot(root);
 
-            this.delegate = root;
-        }
+        this.delegate = root;
 
         setBuffered(false);
 

@@ -37,8 +37,7 @@ public class Particle implements Comparable {
         colorIndex = (int) (Math.random() * PALETTES.length);
         palette = PALETTES[colorIndex];
         // Speed is 100 to 139 offset units per second.
-        final int tempspeed = (int) (100 + Math.random() * 40);
-        speed = tempspeed;
+        speed = (int) (100 + Math.random() * 40);
         // Random sign with magnitude 10 to 20. Wavelength is 30 to 50.
         amplitude = Math.random() < 0.5 ? -1 : 1;
         amplitude *= 10 + Math.random() * 10;
@@ -120,9 +119,9 @@ public class Particle implements Comparable {
 
             // Low bits of a position hash grow the dot to 3 pixels and pick a shade. Both set
             // picks the light colour, neither set the dark one, and mixed picks the base colour.
-            int ox = (int) (px ^ (px/7));
+            int ox = px ^ (px/7);
             ox = (ox) & 0x01;
-            int oy = (int) ((py ^ (py/7))) & 0x01;
+            int oy = (py ^ (py/7)) & 0x01;
 
             final boolean inMiddle = rise == 0;
             if (inMiddle) {

@@ -46,13 +46,12 @@ public class ShimmerTextEffect implements TextEffect {
         clip2.x = 4 * clip.width * phase / freq - 2 * clip.width + 2;
         clip2.width = 1;
         int a;
-        g.setColor(new Color(255, 255, 255, (int) Math.min((double) 255, (double) 255 / (double) clip.width)));
-        int n = (int) ((double) clip.width * 0.5d);
-        int n2 = n;
+        g.setColor(new Color(255, 255, 255, (int) Math.min(255d, 255d / clip.width)));
+        int n = (int) (clip.width * 0.5d);
         // 2n columns are drawn. Fraction is 1 at both edges and 0 in the middle, so shade and
         // alpha rise from 0 to 255 and fall again. A width under 2 gives n = 0 and draws nothing.
-        for (int index = -n; index < n2; index++) {
-            double fraction = Math.abs((double) index / (double) n);
+        for (int index = -n; index < n; index++) {
+            double fraction = Math.abs((double) index / n);
             a = Math.min(255, Math.abs(255 - (int) (255 * fraction)));
             clip2.x++;
             g.setClip(clip2);
