@@ -41,8 +41,8 @@ public class BorderedImage implements BorderPainter
         BorderedImage.imageCache = env;
     }
     
-    public static BorderedImage get(final String uri) {
-        return get(uri, -1);
+    public static BorderedImage get(final String fullName) {
+        return get(fullName, -1);
     }
     
     /**
@@ -73,8 +73,8 @@ public class BorderedImage implements BorderPainter
     /**
      * A flagsOverride of -1 means the flags are read from the properties.
      */
-    public static BorderedImage get(final String uri, final int flagsOverride) {
-        return getOrCreate(uri, flagsOverride, Strings.get(1352));
+    public static BorderedImage get(final String fullName, final int flagsOverride) {
+        return getOrCreate(fullName, flagsOverride, Strings.get(1352));
     }
     
     private BorderedImage(final String context, final String fullName, final int flagsIn) {
@@ -97,16 +97,16 @@ public class BorderedImage implements BorderPainter
         this.visibleMask = this.getInt(Strings.get(1279), 511);
         final String bg = this.getString(Strings.get(1290), null);
         if (bg != null) {
-            String bg2 = bg.trim();
+            String wrapped = bg.trim();
             // Single-character values are left as they are. Otherwise the prefix and suffix are
             // added only when missing, so an already wrapped value is unchanged.
-            if (bg2.length() != 1 && !bg2.startsWith(Strings.get(1298))) {
-                bg2 = new StringBuffer(Strings.get(1298)).append(bg2).toString();
+            if (wrapped.length() != 1 && !wrapped.startsWith(Strings.get(1298))) {
+                wrapped = new StringBuffer(Strings.get(1298)).append(wrapped).toString();
             }
-            if (bg2.length() != 1 && !bg2.endsWith(Strings.get(691))) {
-                bg2 = new StringBuffer(String.valueOf(bg2)).append(Strings.get(691)).toString();
+            if (wrapped.length() != 1 && !wrapped.endsWith(Strings.get(691))) {
+                wrapped = new StringBuffer(String.valueOf(wrapped)).append(Strings.get(691)).toString();
             }
-            this.background = FontFactory.parseColor(bg2);
+            this.background = FontFactory.parseColor(wrapped);
         }
         this.backgroundAlpha = this.getInt(Strings.get(1300), 0);
         // When this key is present, all nine cells share one fixed path and visibleMask is not
@@ -176,7 +176,7 @@ public class BorderedImage implements BorderPainter
     private final String stateName(final int flag) {
         // Only the bottom-row cells (64, 128, 256) switch to alternate names when this property is
         // above 0. An unknown flag yields null.
-        final boolean f2 = this.getInt(Strings.get(1130), 0) > 0;
+        final boolean alternateNames = this.getInt(Strings.get(1130), 0) > 0;
         switch (flag) {
             case 1: {
                 return Strings.get(1141);
@@ -197,13 +197,13 @@ public class BorderedImage implements BorderPainter
                 return Strings.get(1156);
             }
             case 64: {
-                return f2 ? Strings.get(1159) : Strings.get(1164);
+                return alternateNames ? Strings.get(1159) : Strings.get(1164);
             }
             case 128: {
-                return f2 ? Strings.get(1167) : Strings.get(1172);
+                return alternateNames ? Strings.get(1167) : Strings.get(1172);
             }
             case 256: {
-                return f2 ? Strings.get(1175) : Strings.get(1180);
+                return alternateNames ? Strings.get(1175) : Strings.get(1180);
             }
             default: {
                 return null;
@@ -212,10 +212,10 @@ public class BorderedImage implements BorderPainter
     }
     
     private final ImageHolder loadImage(final String path, final ImageObserver waiter, final Component comp) {
-        final ImageHolder _img = BorderedImage.imageCache.getImage(path, comp);
+        final ImageHolder cached = BorderedImage.imageCache.getImage(path, comp);
         // The cache's EMPTY sentinel is mapped to null, so callers test only for null, and only
         // real images get tracked.
-        final ImageHolder img = (_img == ImageHolder.EMPTY) ? null : _img;
+        final ImageHolder img = (cached == ImageHolder.EMPTY) ? null : cached;
         if (img != null && waiter instanceof ImageTracker) {
             ((ImageTracker)waiter).track(img);
         }

@@ -296,20 +296,20 @@ class ImageHolder {
 		}
 
 		// preload the toolkit image and draw its buffered form
-		Image _image = image;
+		Image drawn = image;
 		// If preloading fails, the original image is drawn.
 		if (delay) {
 			try {
-				if (_image instanceof ToolkitImage) {
-					ToolkitImage timage = (ToolkitImage)_image;
-					timage.preload(observer);
-					_image = timage.getBufferedImage();
+				if (drawn instanceof ToolkitImage) {
+					ToolkitImage toolkitImage = (ToolkitImage)drawn;
+					toolkitImage.preload(observer);
+					drawn = toolkitImage.getBufferedImage();
 				}
 			} catch (Exception ex) {
 				if (Application.debug) ex.printStackTrace();
 			}
 		}
-		boolean result = graphics.drawImage(_image, x, y, width, height, observer);
+		boolean result = graphics.drawImage(drawn, x, y, width, height, observer);
 
 		if (flip) {
 			// Undone in reverse order of setup.

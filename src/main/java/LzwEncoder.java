@@ -36,11 +36,11 @@ class LzwEncoder {
 	//---------------------------------------------------------------------------
 
 	private final
-	void writeBits(int _bits) {
+	void writeBits(int packed) {
 		// The top 8 bits give the bit count and the low 24 bits the code: 0x10000041 writes 0x41
 		// in 16 bits.
-		int bits = _bits >> 24;
-		int code = _bits - (bits << 24);
+		int bits = packed >> 24;
+		int code = packed - (bits << 24);
 		// A partly filled byte is completed first by adding the shifted code into it.
 		if (bitOffset != 0 && bits > 0) {
 			bits += bitOffset - 8;
@@ -100,9 +100,9 @@ class LzwEncoder {
 			while (i < length) {
 				char chr = string.charAt(i++);
 
-				Integer _code = (Integer)table.get(charKey(chr));
-				if (_code != null) {
-					code = _code;
+				Integer match = (Integer)table.get(charKey(chr));
+				if (match != null) {
+					code = match;
 					last = i;
 				}
 
@@ -239,9 +239,9 @@ class LzwEncoder {
 
 	private final
 	void flush() {
-		int _byteCount = byteCount;
+		int countBefore = byteCount;
 		if (bitOffset != 0) {
-			while (_byteCount == byteCount) {
+			while (countBefore == byteCount) {
 				writeBits(padCode);
 			}
 		}

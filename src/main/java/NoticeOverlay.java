@@ -28,7 +28,7 @@ public class NoticeOverlay implements PropertyChangeListener, ComponentListener
      * list in the nested model takes priority over the single name. With neither, every window
      * receives the message.
      */
-    public static void apply(final Application workspace1, final Message message) {
+    public static void apply(final Application workspace, final Message message) {
         if (message.isType(Strings.get(3266)) || message.isType(Strings.get(3342)) || message.isType(Strings.get(3367))) {
             final String winName = message.getString(Strings.get(252));
             Vector winNames = null;
@@ -38,11 +38,11 @@ public class NoticeOverlay implements PropertyChangeListener, ComponentListener
                 winNames = iframeModel.getVector(Strings.get(252));
             }
             if (winNames == null || (winNames != null && winNames.isEmpty())) {
-                final Vector wins = findWindows(workspace1, winName);
+                final Vector wins = findWindows(workspace, winName);
                 for (int i = 0; i < wins.size(); ++i) {
-                    final AppWindow frm = (AppWindow)wins.elementAt(i);
-                    if (frm != null) {
-                        frm.noticeOverlay.processCommand(message);
+                    final AppWindow window = (AppWindow)wins.elementAt(i);
+                    if (window != null) {
+                        window.noticeOverlay.processCommand(message);
                     }
                 }
             }
@@ -53,16 +53,16 @@ public class NoticeOverlay implements PropertyChangeListener, ComponentListener
                 }
                 for (int i = 0; i < winNames.size(); ++i) {
                     // Names with no window return null and are skipped.
-                    final AppWindow frm2 = workspace1.getWindow((String)winNames.elementAt(i));
-                    if (frm2 != null) {
-                        frm2.noticeOverlay.processCommand(message);
+                    final AppWindow window = workspace.getWindow((String)winNames.elementAt(i));
+                    if (window != null) {
+                        window.noticeOverlay.processCommand(message);
                     }
                 }
             }
             // The current view also receives the message when it is a NamedView whose name
             // matches, or any NamedView when no name is given.
-            if (workspace1.currentView != null && workspace1.currentView instanceof NamedView && (winName == null || ((NamedView)workspace1.currentView).getName().equals(winName))) {
-                ((NamedView)workspace1.currentView).noticeOverlay.processCommand(message);
+            if (workspace.currentView != null && workspace.currentView instanceof NamedView && (winName == null || ((NamedView)workspace.currentView).getName().equals(winName))) {
+                ((NamedView)workspace.currentView).noticeOverlay.processCommand(message);
             }
         }
     }

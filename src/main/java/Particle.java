@@ -89,8 +89,8 @@ public class Particle implements Comparable {
         // Even colour indexes enter from the right at width+50 and odd ones from the left at -50.
         // The band height is y0/5, e.g. y0 500 with colour index 3 gives py0 = 100 + 50 = 150.
         boolean oddSide = (colorIndex & 1) == 1;
-        final int h2 = y0 / 5;
-        int py0 = h2 * (colorIndex >> 1);
+        final int bandHeight = y0 / 5;
+        int py0 = bandHeight * (colorIndex >> 1);
         int px0;
         if (oddSide) {
             px0 = -50;
@@ -103,10 +103,10 @@ public class Particle implements Comparable {
             if(startTick<0){
                 startTick = timeMilli;
             }
-            int dto = 1000;
+            int duration = 1000;
             final int dt = timeMilli - startTick;
-            if (dt < dto) {
-                float f = 1F - dt*1F/dto;
+            if (dt < duration) {
+                float f = 1F - dt*1F/duration;
                 // Ease-out curve: dt 500 gives f = 1 - 0.5*0.5 = 0.75.
                 f = 1F - f*f;
                 px = lerp(px0, px, f);
@@ -123,8 +123,8 @@ public class Particle implements Comparable {
             ox = (ox) & 0x01;
             int oy = (py ^ (py/7)) & 0x01;
 
-            final boolean inMiddle = rise == 0;
-            if (inMiddle) {
+            final boolean landed = rise == 0;
+            if (landed) {
                 ox = oy = 0;
                 if(lineNumber==0){
                     g.setColor(palette[1]);

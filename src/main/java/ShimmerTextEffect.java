@@ -38,26 +38,26 @@ public class ShimmerTextEffect implements TextEffect {
         FontMetrics fm = g.getFontMetrics();
         // The text is drawn at the y given as frame, while baseline only places the clip band.
         int y0 = frame;
-        Rectangle clip2 = new Rectangle(clip);
-        clip2.y = baseline - fm.getHeight();
-        clip2.height = fm.getHeight() * 3;
+        Rectangle band = new Rectangle(clip);
+        band.y = baseline - fm.getHeight();
+        band.height = fm.getHeight() * 3;
         // The band's left edge moves from -2*width to +2*width every five seconds, e.g. width 100
         // gives -198 at phase 0 and 2 at phase 2500.
-        clip2.x = 4 * clip.width * phase / freq - 2 * clip.width + 2;
-        clip2.width = 1;
-        int a;
+        band.x = 4 * clip.width * phase / freq - 2 * clip.width + 2;
+        band.width = 1;
+        int alpha;
         g.setColor(new Color(255, 255, 255, (int) Math.min(255d, 255d / clip.width)));
         int n = (int) (clip.width * 0.5d);
         // 2n columns are drawn. Fraction is 1 at both edges and 0 in the middle, so shade and
         // alpha rise from 0 to 255 and fall again. A width under 2 gives n = 0 and draws nothing.
         for (int index = -n; index < n; index++) {
             double fraction = Math.abs((double) index / n);
-            a = Math.min(255, Math.abs(255 - (int) (255 * fraction)));
-            clip2.x++;
-            g.setClip(clip2);
+            alpha = Math.min(255, Math.abs(255 - (int) (255 * fraction)));
+            band.x++;
+            g.setClip(band);
             int rgb = Math.min(255, Math.abs(255 - (int) (255 * fraction)));
-            Color scolor = new Color(rgb, rgb, rgb, a);
-            g.setColor(scolor);
+            Color shade = new Color(rgb, rgb, rgb, alpha);
+            g.setColor(shade);
             g.drawString(text, x + 1, y0);
             g.drawString(text, x - 1, y0);
             g.drawString(text, x, y0 + 1);
