@@ -63,7 +63,7 @@ public class BorderedImage implements BorderPainter
     }
     
     public BorderedImage getParent() {
-        return (this.hasParent() && !this.fullName.startsWith(Strings.get(552))) ? getOrCreate(new StringBuffer(Strings.get(552)).append(this.fullName).toString(), this.flags, this.name) : this;
+        return (this.hasParent() && !this.fullName.startsWith(Strings.get(552))) ? getOrCreate(Strings.get(552) + this.fullName, this.flags, this.name) : this;
     }
     
     public static void clearCache() {
@@ -87,11 +87,11 @@ public class BorderedImage implements BorderPainter
         this.fullName = fullName;
         // Must run first, because it loads the props that every getInt and getString below reads.
         this.setBaseName(fullName);
-        this.openTag = new StringBuffer(Strings.get(450)).append(this.getString(Strings.get(1216), context)).append(Strings.get(689)).toString();
+        this.openTag = Strings.get(450) + this.getString(Strings.get(1216), context) + Strings.get(689);
         // 511 is 1+2+4+...+256, so all nine cell bits are set.
         this.flags = ((flagsIn == -1) ? this.getInt(Strings.get(1221), 511) : flagsIn);
-        this.suffixOff = new StringBuffer(Strings.get(1228)).append(this.getString(Strings.get(1230), Strings.get(1242))).toString();
-        this.suffixOn = new StringBuffer(Strings.get(1228)).append(this.getString(Strings.get(1246), Strings.get(1258))).toString();
+        this.suffixOff = Strings.get(1228) + this.getString(Strings.get(1230), Strings.get(1242));
+        this.suffixOn = Strings.get(1228) + this.getString(Strings.get(1246), Strings.get(1258));
         this.textSize = this.getInt(Strings.get(1262), this.textSize);
         this.visible = (this.getInt(Strings.get(1269), 1) == 1);
         this.visibleMask = this.getInt(Strings.get(1279), 511);
@@ -101,10 +101,10 @@ public class BorderedImage implements BorderPainter
             // Single-character values are left as they are. Otherwise the prefix and suffix are
             // added only when missing, so an already wrapped value is unchanged.
             if (wrapped.length() != 1 && !wrapped.startsWith(Strings.get(1298))) {
-                wrapped = new StringBuffer(Strings.get(1298)).append(wrapped).toString();
+                wrapped = Strings.get(1298) + wrapped;
             }
             if (wrapped.length() != 1 && !wrapped.endsWith(Strings.get(691))) {
-                wrapped = new StringBuffer(String.valueOf(wrapped)).append(Strings.get(691)).toString();
+                wrapped += Strings.get(691);
             }
             this.background = FontFactory.parseColor(wrapped);
         }
@@ -134,15 +134,15 @@ public class BorderedImage implements BorderPainter
     }
     
     private final void setBaseName(final String name) {
-        // 46 is '.'. For "frame.blue", baseName is "frame" and props are loaded for "frame.blue.".
+        // For "frame.blue", baseName is "frame" and props are loaded for "frame.blue.".
         // Without a dot, props stays null and every getter returns its default.
-        final int propOffset = name.indexOf(46);
+        final int propOffset = name.indexOf('.');
         if (propOffset < 0) {
             this.baseName = name;
         }
         else {
             this.baseName = name.substring(0, propOffset);
-            this.props = Application.getProperties(new StringBuffer(String.valueOf(name)).append('.').toString());
+            this.props = Application.getProperties(name + '.');
         }
     }
     
@@ -157,10 +157,10 @@ public class BorderedImage implements BorderPainter
     
     private final String buildPath(final int flag) {
         // A cell masked out by visibleMask gets a fixed path and skips the muted and suffix logic.
-        if ((this.visibleMask & flag) == 0x0) {
+        if ((this.visibleMask & flag) == 0) {
             return Strings.get(1183);
         }
-        final boolean muted = (this.getInt(Strings.get(705), 0) & flag) != 0x0;
+        final boolean muted = (this.getInt(Strings.get(705), 0) & flag) != 0;
         String color = null;
         if (muted) {
             color = this.getString(Strings.get(1185), null);
@@ -170,7 +170,7 @@ public class BorderedImage implements BorderPainter
         }
         // The path is openTag, baseName, separator, state name, an optional colour part, then the
         // on or off suffix chosen by the cell's bit in flags.
-        return new StringBuffer(String.valueOf(this.openTag)).append(this.baseName).append(Strings.get(886)).append(this.stateName(flag)).append((muted && color != null) ? (new StringBuffer(Strings.get(1203)).append(color).toString()) : "").append(((this.flags & flag) != 0x0) ? this.suffixOn : this.suffixOff).toString();
+        return this.openTag + this.baseName + Strings.get(886) + this.stateName(flag) + ((muted && color != null) ? Strings.get(1203) + color : "") + (((this.flags & flag) != 0) ? this.suffixOn : this.suffixOff);
     }
     
     private final String stateName(final int flag) {

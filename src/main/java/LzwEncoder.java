@@ -211,7 +211,7 @@ class LzwEncoder {
 		if ((i + 1) >= string.length()) {
 			// A duplicate string throws.
 			if (table.get(charKey(chr)) != null) {
-				throw new RuntimeException(new StringBuffer(Strings.get(20814)).append(string).toString());
+				throw new RuntimeException(Strings.get(20814) + string);
 			}
 			table.put(charKey(chr), code);
 		} else {

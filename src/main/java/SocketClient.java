@@ -159,7 +159,7 @@ public class SocketClient implements Runnable {
             }
             return true;
         } catch (IOException e) {
-            Application.log(new StringBuffer(Strings.get(193)).append(e).toString());
+            Application.log(Strings.get(193) + e);
             disconnect();
             return false;
         }
@@ -261,7 +261,7 @@ public class SocketClient implements Runnable {
             // do nothing
         } else if (message.hasFlag(Strings.get(145))) {
             messageFactory.setSessionId(message.getString(Strings.get(161)));
-            System.out.println(new StringBuffer(Strings.get(175)).append(messageFactory.getSessionId()).toString());
+            System.out.println(Strings.get(175) + messageFactory.getSessionId());
         } else {
             return false;
         }

@@ -63,7 +63,7 @@ public class TrackingCardLayout extends CardLayout {
     public void addLayoutComponent(Component comp, Object constraints) {
         if (currentCard == null) {
             // Converts non-string constraints to text; null becomes "", as CardLayout files it.
-            currentCard = (constraints == null) ? "" : new StringBuffer().append(constraints).toString();
+            currentCard = (constraints == null) ? "" : String.valueOf(constraints);
         }
         super.addLayoutComponent(comp, constraints);
     }
