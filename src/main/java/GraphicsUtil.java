@@ -32,7 +32,6 @@ public class GraphicsUtil
     }
     
     public static void setInterpolationQuality(Graphics g, boolean quality) {
-        final Graphics2D g2d = (Graphics2D)g;
         final RenderingHints hints = new RenderingHints(new HashMap());
         if (quality) {
             hints.put(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
@@ -44,7 +43,7 @@ public class GraphicsUtil
         }
         // addRenderingHints merges into the existing hints, so keys not set here, such as
         // antialiasing, keep their values.
-        g2d.addRenderingHints(hints);
+        ((Graphics2D)g).addRenderingHints(hints);
     }
     
     public static void setAntialiasing(Graphics g, boolean onOff) {
@@ -55,8 +54,7 @@ public class GraphicsUtil
      * False both when antialiasing is off and when the hint was never set.
      */
     public static boolean isAntialiasing(Graphics g) {
-        final Graphics2D g2d = (Graphics2D)g;
-        return RenderingHints.VALUE_ANTIALIAS_ON.equals(g2d.getRenderingHint(RenderingHints.KEY_ANTIALIASING));
+        return RenderingHints.VALUE_ANTIALIAS_ON.equals(((Graphics2D)g).getRenderingHint(RenderingHints.KEY_ANTIALIASING));
     }
     
     public static void setTextAntialiasing(Graphics g, boolean onOff) {

@@ -74,7 +74,10 @@ public class NoticeOverlay implements PropertyChangeListener, ComponentListener
     public static Vector findWindows(final Application workspace, final String window) {
         final Vector windows = new Vector();
         if (window == null) {
-            for (final Enumeration all = workspace.getWindows(); all.hasMoreElements(); windows.addElement(all.nextElement())) {}
+            final Enumeration all = workspace.getWindows();
+            while (all.hasMoreElements()) {
+                windows.addElement(all.nextElement());
+            }
         }
         else {
             final AppWindow single;

@@ -37,7 +37,6 @@ public class ShimmerTextEffect implements TextEffect {
         }
         FontMetrics fm = g.getFontMetrics();
         // The text is drawn at the y given as frame, while baseline only places the clip band.
-        int y0 = frame;
         Rectangle band = new Rectangle(clip);
         band.y = baseline - fm.getHeight();
         band.height = fm.getHeight() * 3;
@@ -58,10 +57,10 @@ public class ShimmerTextEffect implements TextEffect {
             int rgb = Math.min(255, Math.abs(255 - (int) (255 * fraction)));
             Color shade = new Color(rgb, rgb, rgb, alpha);
             g.setColor(shade);
-            g.drawString(text, x + 1, y0);
-            g.drawString(text, x - 1, y0);
-            g.drawString(text, x, y0 + 1);
-            g.drawString(text, x, y0 - 1);
+            g.drawString(text, x + 1, frame);
+            g.drawString(text, x - 1, frame);
+            g.drawString(text, x, frame + 1);
+            g.drawString(text, x, frame - 1);
         }
         // Restore the caller's clip, font and colour so later drawing is unaffected.
         g.setClip(origClip);
