@@ -44,18 +44,17 @@ public class ShimmerTextEffect implements TextEffect {
         // gives -198 at phase 0 and 2 at phase 2500.
         band.x = 4 * clip.width * phase / freq - 2 * clip.width + 2;
         band.width = 1;
-        int alpha;
         g.setColor(new Color(255, 255, 255, (int) Math.min(255d, 255d / clip.width)));
         int n = (int) (clip.width * 0.5d);
-        // 2n columns are drawn. Fraction is 1 at both edges and 0 in the middle, so shade and
-        // alpha rise from 0 to 255 and fall again. A width under 2 gives n = 0 and draws nothing.
+        // 2n columns are drawn. Fraction is 1 at both edges and 0 in the middle, so the grey, which
+        // is also its alpha, rises from 0 to 255 and falls again. A width under 2 gives n = 0 and
+        // draws nothing.
         for (int index = -n; index < n; index++) {
             double fraction = Math.abs((double) index / n);
-            alpha = Math.min(255, Math.abs(255 - (int) (255 * fraction)));
             band.x++;
             g.setClip(band);
             int rgb = Math.min(255, Math.abs(255 - (int) (255 * fraction)));
-            Color shade = new Color(rgb, rgb, rgb, alpha);
+            Color shade = new Color(rgb, rgb, rgb, rgb);
             g.setColor(shade);
             g.drawString(text, x + 1, frame);
             g.drawString(text, x - 1, frame);
